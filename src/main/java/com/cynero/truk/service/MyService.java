@@ -131,7 +131,7 @@ public class MyService extends Service  {
         // One player per call, shared by every sos alert from this listener.
         final MediaPlayer mp = MediaPlayer.create(getApplicationContext(), R.raw.smoke_alarm);
         user = mAuth.getCurrentUser();
-        mRef.child("statuses").addChildEventListener(new ChildEventListener() {
+        mListener = mRef.child("statuses").addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot dataSnapshot, @Nullable String s) {
 

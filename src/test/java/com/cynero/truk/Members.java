@@ -1,0 +1,43 @@
+package com.cynero.truk;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.FirebaseDatabase;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/** Test data: members made through the sign-in stand-in and stored the way the app stores them. */
+final class Members {
+    static final String PASSWORD = "rahasia1";
+
+    /** Adds a member (email name@truk.test) and returns the uid; nobody is left signed in. */
+    static String add(String name, String polnum, String status, String marker) {
+        FirebaseAuth auth = FirebaseAuth.getInstance();
+        auth.createUserWithEmailAndPassword(name + "@truk.test", PASSWORD);
+        String uid = auth.getUid();
+        auth.signOut();
+        Map<String, Object> user = new HashMap<>();
+        user.put("polnum", polnum);
+        user.put("name", name);
+        user.put("nra", "NRA-" + name);
+        user.put("regional", "Bandung, Jawa Barat");
+        user.put("phone", "08123456789");
+        user.put("photo", "na");
+        user.put("status", status);
+        user.put("statusKendaraan", marker);
+        user.put("uid", uid);
+        Map<String, Object> location = new HashMap<>(user);
+        location.put("lat", "-6.9");
+        location.put("Long", "107.6");
+        location.put("bearing", "45");
+        FirebaseDatabase db = FirebaseDatabase.getInstance();
+        db.getReference("users").child(uid).setValue(user);
+        db.getReference("location").child(uid).setValue(location);
+        db.getReference("statuses").child(uid).child("statusKendaraan").setValue(marker);
+        return uid;
+    }
+
+    static void signIn(String name) {
+        FirebaseAuth.getInstance().signInWithEmailAndPassword(name + "@truk.test", PASSWORD);
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the hosted realtime database (not served here): the error type of onCancelled (never raised here).
+package com.google.firebase.database;
+
+public class DatabaseError {
+}
