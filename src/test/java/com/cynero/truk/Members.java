@@ -33,7 +33,11 @@ final class Members {
         FirebaseDatabase db = FirebaseDatabase.getInstance();
         db.getReference("users").child(uid).setValue(user);
         db.getReference("location").child(uid).setValue(location);
-        db.getReference("statuses").child(uid).child("statusKendaraan").setValue(marker);
+        Map<String, Object> statuses = new HashMap<>();
+        statuses.put("statusKendaraan", marker);
+        statuses.put("nra", "NRA-" + name);
+        statuses.put("name", name);
+        db.getReference("statuses").child(uid).setValue(statuses);
         return uid;
     }
 
