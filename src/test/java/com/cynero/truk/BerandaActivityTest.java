@@ -26,10 +26,7 @@ import com.cynero.truk.app.MumlaActivity;
 import com.cynero.truk.service.MyService;
 import com.cynero.truk.util.AllMethods;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 
 import org.junit.After;
 import org.junit.Test;
@@ -62,21 +59,6 @@ public class BerandaActivityTest {
     private static void set(String path, Object value) {
         FirebaseDatabase.getInstance().getReference(path).setValue(value);
         idle();
-    }
-
-    private static Object read(String path) {
-        Object[] value = new Object[1];
-        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) { }
-        });
-        idle();
-        return value[0];
     }
 
     private static BerandaActivity home(String name) {
@@ -139,7 +121,7 @@ public class BerandaActivityTest {
         assertEquals(View.GONE, shown(activity, R.id.rlb));
         app.getNextStartedService(); // Checkout binding the store's billing service
         assertEquals(MyService.class.getName(), app.getNextStartedService().getComponent().getClassName());
-        assertEquals("12.04", read("users/" + uid + "/version"));
+        assertEquals("12.04", Members.read("users/" + uid + "/version"));
         assertEquals("b 1234 xy", AllMethods.NRA);
         assertEquals("budi", AllMethods.name);
         assertEquals("Bandung, Jawa Barat", AllMethods.region);
@@ -236,7 +218,7 @@ public class BerandaActivityTest {
             assertFalse(dialog.isShowing());
             assertEquals("Status : " + toasts[i], ShadowToast.getTextOfLatestToast());
             for (String node : new String[] {"users/", "statuses/", "location/"}) {
-                assertEquals(values[i], read(node + uid + "/statusKendaraan"));
+                assertEquals(values[i], Members.read(node + uid + "/statusKendaraan"));
             }
             assertEquals(icons[i], icon(status));
         }
@@ -282,7 +264,7 @@ public class BerandaActivityTest {
         idle();
         assertEquals(View.VISIBLE, shown(activity, R.id.adView));
         assertEquals(View.VISIBLE, shown(activity, R.id.upgrade_image_view));
-        assertEquals("free", read("users/" + uid + "/account"));
+        assertEquals("free", Members.read("users/" + uid + "/account"));
 
         activity.findViewById(R.id.upgrade_image_view).performClick();
         TextView upgrade = ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE);
@@ -290,12 +272,12 @@ public class BerandaActivityTest {
         upgrade.performClick();
         idle();
         assertEquals(List.of("subs/truk"), asked);
-        assertEquals(false, read("users/" + uid + "/premiumUser"));
+        assertEquals(false, Members.read("users/" + uid + "/premiumUser"));
 
         set("users/" + uid + "/premiumUser", true);
         assertEquals(View.GONE, shown(activity, R.id.adView));
         assertEquals(View.GONE, shown(activity, R.id.upgrade_image_view));
-        assertEquals("premium", read("users/" + uid + "/account"));
+        assertEquals("premium", Members.read("users/" + uid + "/account"));
     }
 
     /** A store that supports billing, holds no purchases and answers each purchase "cancelled". */

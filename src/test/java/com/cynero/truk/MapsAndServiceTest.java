@@ -22,11 +22,8 @@ import com.cynero.truk.service.MyService;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 
 import org.junit.After;
 import org.junit.Test;
@@ -57,22 +54,6 @@ public class MapsAndServiceTest {
 
     private static DatabaseReference ref(String path) {
         return FirebaseDatabase.getInstance().getReference().child(path);
-    }
-
-    private static Object value(String path) {
-        Object[] out = new Object[1];
-        ref(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                out[0] = snapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        idle();
-        return out[0];
     }
 
     private MapsActivity openMap(String uidFocus) {
@@ -170,9 +151,9 @@ public class MapsAndServiceTest {
         fix.setBearing(180f);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
         idle();
-        assertEquals("-6.25", value("location/" + budi + "/lat"));
-        assertEquals("106.75", value("location/" + budi + "/Long"));
-        assertEquals("180.0", value("location/" + budi + "/bearing"));
+        assertEquals("-6.25", Members.read("location/" + budi + "/lat"));
+        assertEquals("106.75", Members.read("location/" + budi + "/Long"));
+        assertEquals("180.0", Members.read("location/" + budi + "/bearing"));
     }
 
     @Test

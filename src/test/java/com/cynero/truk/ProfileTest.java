@@ -14,10 +14,7 @@ import android.widget.EditText;
 
 import com.bumptech.glide.Glide;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 
 import java.io.File;
 import java.io.InputStream;
@@ -68,18 +65,7 @@ public class ProfileTest {
     }
 
     private static Map<?, ?> node(String path, String... kv) {
-        Object[] out = new Object[1];
-        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot s) {
-                out[0] = s.getValue();
-            }
-            @Override
-            public void onCancelled(DatabaseError e) {
-            }
-        });
-        idle();
-        Map<?, ?> map = (Map<?, ?>) out[0];
+        Map<?, ?> map = (Map<?, ?>) Members.read(path);
         for (int i = 0; i < kv.length; i += 2) assertEquals(kv[i], kv[i + 1], map.get(kv[i]));
         return map;
     }
