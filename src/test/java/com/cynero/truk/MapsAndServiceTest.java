@@ -3,6 +3,7 @@ package com.cynero.truk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.cynero.truk.Members.idle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -14,7 +15,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.provider.Settings;
 
 import com.bumptech.glide.Glide;
@@ -46,10 +46,6 @@ public class MapsAndServiceTest {
     @After
     public void tearDown() {
         Glide.tearDown();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static DatabaseReference ref(String path) {

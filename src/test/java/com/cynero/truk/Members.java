@@ -61,8 +61,13 @@ final class Members {
             public void onCancelled(DatabaseError error) {
             }
         });
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return value[0];
+    }
+
+    /** Runs what the app posted to the main looper (every database, sign-in and task callback). */
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static void signIn(String name) {
