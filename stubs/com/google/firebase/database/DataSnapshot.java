@@ -58,6 +58,10 @@ public class DataSnapshot {
         }
     }
 
+    public boolean exists() {
+        return mNode != null;
+    }
+
     public DataSnapshot child(String path) {
         List<String> keys = split(path);
         return new DataSnapshot(keys.get(keys.size() - 1), at(mNode, keys));

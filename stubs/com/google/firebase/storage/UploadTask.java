@@ -14,18 +14,20 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The copy runs posted on the main looper. Once the whole file is stored, the progress listeners
- * get one event per chunk copied (so the stored copy is already complete at every event), then
- * the task succeeds; a Uri that cannot be read fails the task with the exception.
+ * The copy runs posted on the main looper, into a file kept aside. The progress listeners get one
+ * event per chunk copied; only then is the copy stored under its path and the task succeeds, as the
+ * hosted object exists only once its upload is done. A Uri that cannot be read fails the task with
+ * the exception.
  */
 public class UploadTask extends StorageTask<UploadTask.TaskSnapshot> {
 
     UploadTask(Context context, Uri uri, File target) {
         new Handler(Looper.getMainLooper()).post(() -> {
             List<Long> copied = new ArrayList<>();
+            File part = new File(target.getPath() + ".part");
             try (InputStream in = context.getContentResolver().openInputStream(uri)) {
                 target.getParentFile().mkdirs();
-                try (OutputStream out = new FileOutputStream(target)) {
+                try (OutputStream out = new FileOutputStream(part)) {
                     byte[] buffer = new byte[8192];
                     long done = 0;
                     int n;
@@ -35,15 +37,16 @@ public class UploadTask extends StorageTask<UploadTask.TaskSnapshot> {
                     }
                 }
             } catch (Exception e) {
-                target.delete();
+                part.delete();
                 complete(null, e);
                 return;
             }
             if (copied.isEmpty()) copied.add(0L);
-            long total = target.length();
+            long total = part.length();
             for (long done : copied) {
                 progress(new TaskSnapshot(done, total));
             }
+            part.renameTo(target);
             complete(new TaskSnapshot(total, total), null);
         });
     }

@@ -98,6 +98,8 @@ public class BerandaActivity extends AppCompatActivity implements GoogleApiClien
     private ImageButton shareImageView;
     private ImageButton mapImageView;
     ChildEventListener mChild;
+    ValueEventListener mPremium, mUpdate, mSync;
+    DatabaseReference mUserRef;
     RecyclerView.Adapter<MemberAdapter.MainHolder> adapter;
     private ProgressBar updateProgressBar;
     private ImageView profilImageView, statusKendaraan;
@@ -132,6 +134,8 @@ public class BerandaActivity extends AppCompatActivity implements GoogleApiClien
         if (mAuth.getCurrentUser() == null) {
             startActivity(new Intent(this, LoginActivity.class));
             Toast.makeText(this, "Your Not Login", Toast.LENGTH_SHORT).show();
+            finish();
+            return;
         }
         mCheckout = Checkout.forActivity(this, Application.get(this).getBilling());
         mCheckout.start();
@@ -139,10 +143,14 @@ public class BerandaActivity extends AppCompatActivity implements GoogleApiClien
 
 
         Log.v("USER_", mAuth.getCurrentUser().getUid());
+        mUserRef = myRef.child(mAuth.getCurrentUser().getUid());
 
-        myRef.child(mAuth.getCurrentUser().getUid()).addValueEventListener(new ValueEventListener() {
+        mPremium = myRef.child(mAuth.getCurrentUser().getUid()).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
+                if (mAuth.getCurrentUser() == null) {
+                    return;
+                }
                 if (dataSnapshot.hasChild("premiumUser")) {
                     isPremiumUser = (boolean) dataSnapshot.child("premiumUser").getValue();
                     if (isPremiumUser) {
@@ -171,7 +179,7 @@ public class BerandaActivity extends AppCompatActivity implements GoogleApiClien
 
 
 
-        mRefUp.child("update").addValueEventListener(new ValueEventListener() {
+        mUpdate = mRefUp.child("update").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot.hasChild("update4")) {
@@ -409,12 +417,16 @@ public class BerandaActivity extends AppCompatActivity implements GoogleApiClien
         FirebaseUser currentUser = mAuth.getCurrentUser();
         user.setUid(currentUser.getUid());
 
-        myRef.child(mAuth.getCurrentUser().getUid()).addValueEventListener(new ValueEventListener() {
+        mSync = myRef.child(mAuth.getCurrentUser().getUid()).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
+                if (!dataSnapshot.exists()) {
+                    check();
+                    return;
+                }
                 user = dataSnapshot.getValue(UserDAO.class);
 
-                desc.setText((user.getPolnum().toUpperCase() + "\n" + user.getName() + "\n" + user.getNra() + "\n" + user.getRegional()));
+                desc.setText(((user.getPolnum() == null ? null : user.getPolnum().toUpperCase()) + "\n" + user.getName() + "\n" + user.getNra() + "\n" + user.getRegional()));
 
                 if (user.getPolnum() == null) {
                     check();
@@ -494,7 +506,7 @@ public class BerandaActivity extends AppCompatActivity implements GoogleApiClien
 
                 mapImageView.setOnClickListener(view -> {
                     Intent intent;
-                    if (user.getStatusKendaraan().equals("sos")) {
+                    if ("sos".equals(user.getStatusKendaraan())) {
                         intent = new Intent(BerandaActivity.this, MapsActivity.class);
 
                     } else {
@@ -630,7 +642,18 @@ public class BerandaActivity extends AppCompatActivity implements GoogleApiClien
         if (mAdView != null) {
             mAdView.destroy();
         }
-        mCheckout.stop();
+        if (mCheckout != null) {
+            mCheckout.stop();
+        }
+        if (mUserRef != null) {
+            mUserRef.removeEventListener(mPremium);
+            mUserRef.removeEventListener(mSync);
+            mRefUp.child("update").removeEventListener(mUpdate);
+            userDb.removeEventListener(mChild);
+        }
+        if (googleApiClient != null) {
+            googleApiClient.disconnect();
+        }
         super.onDestroy();
     }
 
@@ -677,6 +700,9 @@ public class BerandaActivity extends AppCompatActivity implements GoogleApiClien
 
     public void mEnableGps() {
         // the context field is only set later in onStart, so the activity itself is used here
+        if (googleApiClient != null) {
+            googleApiClient.disconnect();
+        }
         googleApiClient = new GoogleApiClient.Builder(this).addApi(LocationServices.API)
                 .addConnectionCallbacks(this)
                 .addOnConnectionFailedListener(this).build();
@@ -813,8 +839,8 @@ public class BerandaActivity extends AppCompatActivity implements GoogleApiClien
         Intent intent = new Intent(Intent.ACTION_MAIN);
         intent.addCategory(Intent.CATEGORY_HOME);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
         System.gc();
         finish();

@@ -50,7 +50,8 @@ public class MapsActivity2 extends FragmentActivity implements OnMapReadyCallbac
     List<Marker> list = new ArrayList<>();
     int i = 10;
 
-    ValueEventListener valueEventListener;
+    ValueEventListener valueEventListener, locationListener;
+    DatabaseReference statusRef;
     boolean isStatus, zoom = true;
 
     float bearing;
@@ -82,7 +83,8 @@ public class MapsActivity2 extends FragmentActivity implements OnMapReadyCallbac
     }
 
     private void status() {
-        mRef.child(mAuth.getCurrentUser().getUid()).addValueEventListener(new ValueEventListener() {
+        statusRef = mRef.child(mAuth.getCurrentUser().getUid());
+        valueEventListener = statusRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot.hasChild("status")) {
@@ -122,6 +124,9 @@ public class MapsActivity2 extends FragmentActivity implements OnMapReadyCallbac
     }
 
     private void showMapTypeSelectorDialog() {
+        if (mMap == null) {
+            return;
+        }
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         // Set the dialog title
         builder.setTitle("Select Map Type")
@@ -155,7 +160,7 @@ public class MapsActivity2 extends FragmentActivity implements OnMapReadyCallbac
     }
 
     private void addMarkersToMap(final GoogleMap googleMap) {
-        myRef.addListenerForSingleValueEvent(new ValueEventListener() {
+        locationListener = myRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 MapsActivity2.this.i = 0;
@@ -217,6 +222,12 @@ public class MapsActivity2 extends FragmentActivity implements OnMapReadyCallbac
 
     @Override
     public void onDestroy() {
+        if (valueEventListener != null) {
+            statusRef.removeEventListener(valueEventListener);
+        }
+        if (locationListener != null) {
+            myRef.removeEventListener(locationListener);
+        }
         super.onDestroy();
         System.gc();
         finish();

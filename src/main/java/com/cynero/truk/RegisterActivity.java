@@ -3,6 +3,7 @@ package com.cynero.truk;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.Base64;
 import android.util.Log;
 import android.util.Patterns;
 import android.view.View;
@@ -17,6 +18,12 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+
+import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 public class RegisterActivity extends AppCompatActivity {
     FirebaseDatabase database = FirebaseDatabase.getInstance();
@@ -84,7 +91,7 @@ public class RegisterActivity extends AppCompatActivity {
                                 myRef.child(mAuth.getUid()).child("polnum").setValue(polnumbEditText.getText().toString());
                                 myRef.child(mAuth.getUid()).child("name").setValue(nameEditText.getText().toString());
                                 myRef.child(mAuth.getUid()).child("email").setValue(emailEditText.getText().toString());
-                                myRef.child(mAuth.getUid()).child("pass").setValue(passwordEditText.getText().toString());
+                                myRef.child(mAuth.getUid()).child("pass").setValue(hash(passwordEditText.getText().toString()));
                                 myRef.child(mAuth.getUid()).child("phone").setValue(phonenumbEditText.getText().toString());
                                 myRef.child(mAuth.getUid()).child("photo").setValue("na").toString();
                                 myRef.child(mAuth.getUid()).child("regional").setValue(kotaEditText.getText() + ", " + regionEditText.getText().toString());
@@ -116,6 +123,19 @@ public class RegisterActivity extends AppCompatActivity {
                         });
             }
         });
+    }
+
+    /** A salted PBKDF2 hash of the password, "salt:hash" in Base64, so the stored value does not give it away. */
+    private static String hash(String password) {
+        byte[] salt = new byte[16];
+        new SecureRandom().nextBytes(salt);
+        try {
+            byte[] key = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1")
+                    .generateSecret(new PBEKeySpec(password.toCharArray(), salt, 10000, 256)).getEncoded();
+            return Base64.encodeToString(salt, Base64.NO_WRAP) + ":" + Base64.encodeToString(key, Base64.NO_WRAP);
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public boolean isValidEmail(String target) {

@@ -122,12 +122,13 @@ public class UpdateActivity extends AppCompatActivity {
                             .into(updateImageView);
                 }
 
-                // Hidden only here, so a cancelled read leaves the spinner showing.
                 progressBar.setVisibility(View.GONE);
             }
 
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
+                progressBar.setVisibility(View.GONE);
+                Toast.makeText(UpdateActivity.this, databaseError.getMessage(), Toast.LENGTH_SHORT).show();
 
             }
         });
@@ -226,6 +227,15 @@ public class UpdateActivity extends AppCompatActivity {
                         public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
                             progressDialog.dismiss();
                             Toast.makeText(UpdateActivity.this, "Uploaded", Toast.LENGTH_SHORT).show();
+
+                            // The URL exists only once the upload is done, so it is fetched here,
+                            // once per upload.
+                            ref.getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
+                                @Override
+                                public void onSuccess(Uri uri) {
+                                    myRef.child(mAuth.getUid()).child("photo").setValue(uri.toString());
+                                }
+                            });
                         }
                     })
                     .addOnFailureListener(new OnFailureListener(){
@@ -240,16 +250,6 @@ public class UpdateActivity extends AppCompatActivity {
                         // Bytes sent over total, as a percentage: 250 of 1000 bytes shows 25%.
                         double progress = (100.0 * snapshot.getBytesTransferred() / snapshot.getTotalByteCount());
                         progressDialog.setMessage("Uploaded " + (int) progress + "%");
-
-                        // The URL is fetched from inside the progress callback, so the write to
-                        // photo can run once per progress event.
-                        ref.getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
-                            @Override
-                            public void onSuccess(Uri uri) {
-                                myRef.child(mAuth.getUid()).child("photo").setValue(uri.toString());
-                            }
-                        });
-
                     });
         }
 

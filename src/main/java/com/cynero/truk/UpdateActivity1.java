@@ -128,13 +128,15 @@ public class UpdateActivity1 extends AppCompatActivity {
                             .load(user.getPhoto())
                             .into(updateImageView);
                 }
-                // The progress bar shown in onCreate is hidden only after a successful read.
+                // The progress bar shown in onCreate is hidden once the read ends.
                 progressBar.setVisibility(View.GONE);
 
             }
 
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
+                progressBar.setVisibility(View.GONE);
+                Toast.makeText(UpdateActivity1.this, databaseError.getMessage(), Toast.LENGTH_SHORT).show();
 
             }
         });
@@ -244,6 +246,15 @@ public class UpdateActivity1 extends AppCompatActivity {
                         public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
                             progressDialog.dismiss();
                             Toast.makeText(UpdateActivity1.this, "Uploaded", Toast.LENGTH_SHORT).show();
+
+                            // The download URL exists only once the upload is done, so it is
+                            // requested here, once per upload.
+                            ref.getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
+                                @Override
+                                public void onSuccess(Uri uri) {
+                                    myRef.child(mAuth.getUid()).child("photo").setValue(uri.toString());
+                                }
+                            });
                         }
                     })
                     .addOnFailureListener(new OnFailureListener() {
@@ -260,15 +271,6 @@ public class UpdateActivity1 extends AppCompatActivity {
                             // shown as "Uploaded 25%".
                             double progress =(100.0*snapshot.getBytesTransferred() / snapshot.getTotalByteCount());
                             progressDialog.setMessage("Uploaded "+(int)progress +"%");
-
-                            // The download URL is requested on every progress event. The "photo"
-                            // field can therefore be written more than once per upload.
-                            ref.getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
-                                @Override
-                                public void onSuccess(Uri uri) {
-                                    myRef.child(mAuth.getUid()).child("photo").setValue(uri.toString());
-                                }
-                            });
                         }
                     });
         }

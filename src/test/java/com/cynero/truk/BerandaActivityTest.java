@@ -19,9 +19,11 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.vending.billing.IInAppBillingService;
 import com.bumptech.glide.Glide;
+import com.cynero.truk.adapter.MemberAdapter;
 import com.cynero.truk.app.MumlaActivity;
 import com.cynero.truk.service.MyService;
 import com.cynero.truk.util.AllMethods;
@@ -34,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
@@ -141,11 +144,44 @@ public class BerandaActivityTest {
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
         assertEquals(LoginActivity.class.getName(), opened(out));
 
-        uid = Members.add("sari", "D 777 AB", "aktif", "normal");
+        uid = Members.add("sari", "D 777 AB", "tidak aktif", "normal");
         set("users/" + uid + "/nra", null);
+        set("users/" + uid + "/polnum", null);
+        set("users/" + uid + "/statusKendaraan", null);
         BerandaActivity incomplete = home("sari");
         assertEquals(UpdateActivity1.class.getName(), opened(incomplete));
         assertEquals("Your Data Not Valid", ShadowToast.getTextOfLatestToast());
+        shadowOf(incomplete).clearNextStartedActivities();
+        incomplete.findViewById(R.id.map_image_view).performClick();
+        assertEquals(MapsActivity2.class.getName(), opened(incomplete));
+
+        uid = Members.add("joko", "Z 9 JK", "aktif", "normal");
+        set("users/" + uid, null);
+        assertEquals(UpdateActivity1.class.getName(), opened(home("joko")));
+    }
+
+    @Test
+    public void signedOutHomeOnlySendsToSignIn() {
+        ActivityController<BerandaActivity> home = Robolectric.buildActivity(BerandaActivity.class).create();
+        assertEquals(LoginActivity.class.getName(), opened(home.get()));
+        assertTrue(home.get().isFinishing());
+        home.destroy();
+    }
+
+    @Test
+    public void homeListenersEndWithSignOutAndDestroy() {
+        String uid = Members.add("budi", "B 1234 XY", "aktif", "normal");
+        Members.signIn("budi");
+        ActivityController<BerandaActivity> first = Robolectric.buildActivity(BerandaActivity.class).setup();
+        ActivityController<BerandaActivity> second = Robolectric.buildActivity(BerandaActivity.class).setup(); // as after a profile save
+        set("users/" + uid + "/status", "kick");
+        assertTrue(first.get().isFinishing() && second.get().isFinishing());
+        first.destroy();
+        second.destroy();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        Members.signIn("budi");
+        set("users/" + uid + "/statusKendaraan", "keluar");
+        assertNull(next(first.get()));
     }
 
     @Test
@@ -181,6 +217,8 @@ public class BerandaActivityTest {
         String sari = Members.add("sari", "D 777 AB", "aktif", "sos");
         String andi = Members.add("andi", "F 55 CD", "aktif", "normal");
         set("users/" + sari + "/phone", "628111");
+        set("users/" + Members.add("rini", "G 3 RN", "aktif", "normal") + "/phone", "");
+        set("users/" + sari + "/photo", null);
         BerandaActivity activity = home("budi");
 
         Intent map = click(activity, "D 777 AB", R.id.map2_image_view);
@@ -196,6 +234,17 @@ public class BerandaActivityTest {
                 + " saya budi, B 1234 XY, dariBandung, Jawa Barat.", chat.getDataString());
         chat = click(activity, "D 777 AB", R.id.whatsapp_image_view);
         assertTrue(chat.getDataString().startsWith("https://api.whatsapp.com/send?phone=628111&"));
+        chat = click(activity, "G 3 RN", R.id.whatsapp_image_view);
+        assertTrue(chat.getDataString().startsWith("https://api.whatsapp.com/send?phone=&"));
+
+        // a row that showed another member's photo, bound again to sari (no photo)
+        RecyclerView list = activity.findViewById(R.id.member_recycler_view);
+        View row = rows(activity).get("F 55 CD");
+        ImageView photo = row.findViewById(R.id.profil_list_image_view);
+        photo.setImageResource(R.mipmap.kopdar);
+        ((MemberAdapter) list.getAdapter()).onBindViewHolder((MemberAdapter.MainHolder) list.getChildViewHolder(row),
+                list.getChildAdapterPosition(rows(activity).get("D 777 AB")));
+        assertEquals(R.drawable.ic_stub, icon(photo));
     }
 
     @Test
@@ -251,7 +300,7 @@ public class BerandaActivityTest {
     }
 
     @Test
-    public void premiumHidesTheAdAndUpgradeStaysUnpaidWithoutAStore() {
+    public void premiumHidesTheAdAndUpgradeStaysUnpaidWithoutAStore() throws InterruptedException {
         String uid = Members.add("budi", "B 1234 XY", "aktif", "normal");
         List<String> asked = new ArrayList<>();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
@@ -266,7 +315,10 @@ public class BerandaActivityTest {
         TextView upgrade = ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE);
         assertEquals("Upgrade Now!!!", upgrade.getText().toString());
         upgrade.performClick();
-        idle();
+        for (int i = 0; i < 500 && asked.isEmpty(); i++) { // the store is asked on Checkout's own thread
+            Thread.sleep(10);
+            idle();
+        }
         assertEquals(List.of("subs/truk"), asked);
         assertEquals(false, Members.read("users/" + uid + "/premiumUser"));
 

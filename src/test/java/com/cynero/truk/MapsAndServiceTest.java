@@ -31,12 +31,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MapsAndServiceTest {
@@ -52,11 +57,9 @@ public class MapsAndServiceTest {
         return FirebaseDatabase.getInstance().getReference().child(path);
     }
 
-    private MapsActivity openMap(String uidFocus) {
-        MapsActivity activity = Robolectric.buildActivity(MapsActivity.class,
-                new Intent(app, MapsActivity.class).putExtra("uidFocus", uidFocus)).setup().get();
-        idle();
-        return activity;
+    private ActivityController<MapsActivity> openMap(String uidFocus) {
+        return Robolectric.buildActivity(MapsActivity.class,
+                new Intent(app, MapsActivity.class).putExtra("uidFocus", uidFocus)).setup();
     }
 
     @Test
@@ -69,7 +72,9 @@ public class MapsAndServiceTest {
         Members.signIn("budi");
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 
-        MapsActivity activity = openMap(sari);
+        Robolectric.buildActivity(MapsActivity.class, new Intent(app, MapsActivity.class).putExtra("uidFocus", sari))
+                .create().get().map.performClick(); // before the map is ready: nothing
+        MapsActivity activity = openMap(sari).get();
         GoogleMap[] map = new GoogleMap[1];
         ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.map))
                 .getMapAsync(g -> map[0] = g);
@@ -85,6 +90,9 @@ public class MapsAndServiceTest {
         assertEquals(112.75, marker.getPosition().longitude, 0);
         assertEquals(-7.25, map[0].getCameraPosition().target.latitude, 0);
         assertEquals(112.75, map[0].getCameraPosition().target.longitude, 0);
+        ref("location/" + sari + "/lat").setValue("-7.5");
+        idle();
+        assertEquals(-7.5, marker.getPosition().latitude, 0);
 
         // Items Road, Satellite, Terrain, Hybrid are map types 1 to 4.
         for (int item : new int[] {1, 2, 3, 0}) {
@@ -98,7 +106,8 @@ public class MapsAndServiceTest {
     public void withoutPermissionNoMarkersAndAnInactiveMemberGoesHome() {
         String budi = Members.add("budi", "B 1234 XY", "aktif", "normal");
         Members.signIn("budi");
-        MapsActivity activity = openMap(budi);
+        openMap(budi).destroy();
+        MapsActivity activity = openMap(budi).get();
         assertTrue(activity.list.isEmpty());
 
         ref("users/" + budi + "/status").setValue("tidak aktif");
@@ -106,6 +115,7 @@ public class MapsAndServiceTest {
         assertEquals(BerandaActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
+        assertNull(shadowOf(activity).getNextStartedActivity()); // not the closed map too
     }
 
     @Test
@@ -150,6 +160,14 @@ public class MapsAndServiceTest {
         assertEquals("-6.25", Members.read("location/" + budi + "/lat"));
         assertEquals("106.75", Members.read("location/" + budi + "/Long"));
         assertEquals("180.0", Members.read("location/" + budi + "/bearing"));
+
+        ref("users/" + budi + "/status").setValue("tidak aktif");
+        idle();
+        fix.setLatitude(-6.5);
+        fix.setElapsedRealtimeNanos(Duration.ofSeconds(11).toNanos()); // past the update interval
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        idle();
+        assertEquals("-6.25", Members.read("location/" + budi + "/lat"));
     }
 
     @Test
@@ -158,26 +176,36 @@ public class MapsAndServiceTest {
         String sari = Members.add("sari", "D 777 AB", "aktif", "normal");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://"
                 + app.getPackageName() + "/" + R.raw.smoke_alarm), new ShadowMediaPlayer.MediaInfo(1000, 0));
-        ShadowMediaPlayer[] alarm = new ShadowMediaPlayer[1];
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> alarm[0] = shadow);
+        List<ShadowMediaPlayer> alarms = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> alarms.add(shadow));
         startService("budi");
-        ShadowNotificationManager notices = shadowOf((NotificationManager)
-                app.getSystemService(Context.NOTIFICATION_SERVICE));
+        ref("users/" + budi + "/phone").setValue("0812"); // still aktif: no second alert listener
+        idle();
+        assertEquals(1, alarms.size());
+        NotificationManager manager = app.getSystemService(NotificationManager.class);
+        ShadowNotificationManager notices = shadowOf(manager);
 
         ref("statuses/" + budi + "/statusKendaraan").setValue("sos");
         idle();
         assertNull(notices.getNotification(5));
-        assertEquals(ShadowMediaPlayer.State.PREPARED, alarm[0].getState());
+        assertEquals(ShadowMediaPlayer.State.PREPARED, alarms.get(0).getState());
 
         ref("statuses/" + sari + "/statusKendaraan").setValue("sos");
         idle();
-        assertEquals(ShadowMediaPlayer.State.STARTED, alarm[0].getState());
+        assertEquals(ShadowMediaPlayer.State.STARTED, alarms.get(0).getState());
         assertOpens(notices.getNotification(5), MapsActivity.class, sari);
         assertEquals("sari, NRA-sari dalam masalah", notices.getNotification(5).extras.getString(Notification.EXTRA_TITLE));
 
         ref("statuses/" + sari + "/statusKendaraan").setValue("kopdar");
         idle();
         assertOpens(notices.getNotification(6), MapsActivity2.class, sari);
+
+        ref("users/" + budi + "/status").setValue("tidak aktif");
+        idle();
+        manager.cancelAll();
+        ref("statuses/" + sari + "/statusKendaraan").setValue("sos");
+        idle();
+        assertEquals(0, notices.size());
     }
 
     private static void assertOpens(Notification notice, Class<?> screen, String uid) {

@@ -17,6 +17,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.FirebaseDatabase;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.Map;
@@ -97,15 +98,34 @@ public class ProfileTest {
         assertEquals("Registrasi Sukses.", ShadowToast.getTextOfLatestToast());
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
         String uid = (String) node("users").keySet().iterator().next();
-        node("users/" + uid, "polnum", "B 1 AB", "name", "ani", "email", "ani@truk.test",
-                "pass", "rahasia1", "phone", "0811", "photo", "na", "regional", "Bdg, Jabar",
-                "status", "tidak aktif", "statusKendaraan", "normal", "nra", "N-7", "uid", uid);
+        String pass = (String) node("users/" + uid, "polnum", "B 1 AB", "name", "ani", "email", "ani@truk.test",
+                "phone", "0811", "photo", "na", "regional", "Bdg, Jabar",
+                "status", "tidak aktif", "statusKendaraan", "normal", "nra", "N-7", "uid", uid).get("pass");
+        assertTrue(pass, pass.matches("[\\w+/]{22}==:[\\w+/]{43}=")); // salt:hash, not the password
         node("statuses/" + uid, "statusKendaraan", "normal", "nra", "N-7", "name", "ani");
         node("location/" + uid, "bearing", "0", "statusKendaraan", "normal", "nra", "N-7",
                 "name", "ani", "polnum", "B 1 AB", "Long", "0", "lat", "0", "status", "tidak aktif", "uid", uid);
     }
 
     private static final int[] PLACE = {R.id.update_kota_edit_text, R.id.update_region_edit_text};
+    private static final byte[] FOTO = "foto".getBytes();
+
+    private static void pickPhoto(Activity a) throws IOException {
+        File picked = new File(a.getCacheDir(), "foto.jpg");
+        Files.write(picked.toPath(), FOTO);
+        click(a, R.id.update_image_view);
+        Intent pick = new Intent().setData(Uri.fromFile(picked));
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK, pick);
+    }
+
+    /** The saved photo link opens the stored copy of the picked photo. */
+    private static void assertPhotoSaved(Activity a, String uid) throws IOException {
+        String photo = (String) Members.read("users/" + uid + "/photo");
+        assertTrue(photo, photo.contains("/tovolity/"));
+        try (InputStream in = a.getContentResolver().openInputStream(Uri.parse(photo))) {
+            assertArrayEquals(FOTO, in.readAllBytes());
+        }
+    }
 
     @Test
     public void profileEditSavesFormAndPhoto() throws Exception {
@@ -119,29 +139,21 @@ public class ProfileTest {
         assertEquals("Data yang anda masukkan salah", ShadowToast.getTextOfLatestToast());
         assertNull(next(a));
 
-        File picked = new File(a.getCacheDir(), "foto.jpg");
-        byte[] bytes = "foto".getBytes();
-        Files.write(picked.toPath(), bytes);
-        click(a, R.id.update_image_view);
-        Intent pick = new Intent().setData(Uri.fromFile(picked));
-        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK, pick);
+        pickPhoto(a);
         fill(a, PLACE, "Cimahi", "Jabar");
         field(a, R.id.update_name_edit_text).setText("Budi S");
         click(a, R.id.update_button);
         assertEquals(BerandaActivity.class.getName(), next(a));
         // polnum, phone, nra: from the prefilled form
-        String photo = (String) node("users/" + uid, "name", "Budi S", "polnum", "B 1234 XY", "phone", "08123456789",
-                "nra", "NRA-budi", "regional", "Cimahi, Jabar", "status", "aktif", "statusKendaraan", "normal").get("photo");
-        assertTrue(photo, photo.contains("/tovolity/"));
-        try (InputStream in = a.getContentResolver().openInputStream(Uri.parse(photo))) {
-            assertArrayEquals(bytes, in.readAllBytes());
-        }
+        node("users/" + uid, "name", "Budi S", "polnum", "B 1234 XY", "phone", "08123456789",
+                "nra", "NRA-budi", "regional", "Cimahi, Jabar", "status", "aktif", "statusKendaraan", "normal");
+        assertPhotoSaved(a, uid);
         node("statuses/" + uid, "name", "Budi S");
         node("location/" + uid, "name", "Budi S", "status", "aktif", "statusKendaraan", "normal");
     }
 
     @Test
-    public void incompleteRecordOpensCompletion() {
+    public void incompleteRecordOpensCompletion() throws Exception {
         String uid = Members.add("sari", "D 777 AB", "tidak aktif", "kopdar");
         FirebaseDatabase.getInstance().getReference("users/" + uid + "/regional").setValue(null);
         Members.signIn("sari");
@@ -150,8 +162,10 @@ public class ProfileTest {
         UpdateActivity1 a = start(UpdateActivity1.class);
         shadowOf(a).clearNextStartedActivities();
         fill(a, PLACE, "Bogor", "Jabar");
+        pickPhoto(a);
         click(a, R.id.update_button);
         assertEquals(BerandaActivity.class.getName(), next(a));
+        assertPhotoSaved(a, uid);
         node("users/" + uid, "regional", "Bogor, Jabar", "status", "tidak aktif", "statusKendaraan", "normal",
                 "polnum", "D 777 AB", "email", "sari@truk.test", "uid", uid);
         node("statuses/" + uid, "statusKendaraan", "normal", "nra", "NRA-sari");

@@ -3,12 +3,17 @@ package com.google.android.gms.location;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Looper;
+
+import java.util.HashMap;
+import java.util.Map;
 
 public class FusedLocationProviderClient {
 
     private final Context mContext;
+    private final Map<LocationCallback, LocationListener> mListeners = new HashMap<>();
 
     public FusedLocationProviderClient(Context context) {
         mContext = context;
@@ -17,9 +22,19 @@ public class FusedLocationProviderClient {
     /** Each GPS fix goes to the callback on the looper (the main one when null). */
     @SuppressLint("MissingPermission")
     public void requestLocationUpdates(LocationRequest request, LocationCallback callback, Looper looper) {
-        LocationManager manager = (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
-        manager.requestLocationUpdates(LocationManager.GPS_PROVIDER, request.mInterval, 0f,
-                location -> callback.onLocationResult(new LocationResult(location)),
+        LocationListener listener = location -> callback.onLocationResult(new LocationResult(location));
+        mListeners.put(callback, listener);
+        manager().requestLocationUpdates(LocationManager.GPS_PROVIDER, request.mInterval, 0f, listener,
                 looper != null ? looper : Looper.getMainLooper());
+    }
+
+    /** No more fixes go to the callback. */
+    public void removeLocationUpdates(LocationCallback callback) {
+        LocationListener listener = mListeners.remove(callback);
+        if (listener != null) manager().removeUpdates(listener);
+    }
+
+    private LocationManager manager() {
+        return (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
     }
 }

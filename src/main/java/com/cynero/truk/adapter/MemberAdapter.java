@@ -83,6 +83,9 @@ public class MemberAdapter extends RecyclerView.Adapter<MemberAdapter.MainHolder
                     .load(item.getPhoto())
                     .into(holder.profilImageView);
 
+        } else {
+            Glide.with(holder.profilImageView.getContext()).clear(holder.profilImageView);
+            holder.profilImageView.setImageResource(R.drawable.ic_stub);
         }
         // Switching on a String requires a non-null status. "kopdar" and "sos" get their own
         // markers, and any other value shows the normal marker.
@@ -113,6 +116,7 @@ public class MemberAdapter extends RecyclerView.Adapter<MemberAdapter.MainHolder
         });
         holder.waImageView.setOnClickListener(v->{
 
+            convert = "";
             if(item.getPhone() != null && !item.getPhone().isEmpty()){
 
                 // replace a leading 0 with the +62 country code

@@ -59,6 +59,11 @@ public class MyService extends Service  {
 
     boolean isStatus;
     FirebaseAuth mAuth;
+    DatabaseReference mUserRef;
+    ValueEventListener mUserListener;
+    FusedLocationProviderClient client;
+    LocationCallback mCallback;
+    MediaPlayer mp;
     @Override
     public IBinder onBind(Intent intent) {
         throw new UnsupportedOperationException("Not yet implemented");
@@ -76,9 +81,10 @@ public class MyService extends Service  {
 
 
 
-        // This listener stays attached, so every "aktif" update runs the branch again and adds
-        // another statuses listener and another location request.
-        mRef.child("users").child(mAuth.getCurrentUser().getUid()).addValueEventListener(new ValueEventListener() {
+        // This listener stays attached until the service is destroyed; an "aktif" update while the
+        // statuses listener and the location request are in place adds neither again.
+        mUserRef = mRef.child("users").child(mAuth.getCurrentUser().getUid());
+        mUserListener = mUserRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                if(dataSnapshot.hasChild("status")) {
@@ -127,9 +133,12 @@ public class MyService extends Service  {
      * alert.
      */
     private void notification(){
+        if (mListener != null) {
+            return;
+        }
         mAuth = FirebaseAuth.getInstance();
-        // One player per call, shared by every sos alert from this listener.
-        final MediaPlayer mp = MediaPlayer.create(getApplicationContext(), R.raw.smoke_alarm);
+        // One player, shared by every sos alert from this listener and released with it.
+        mp = MediaPlayer.create(getApplicationContext(), R.raw.smoke_alarm);
         user = mAuth.getCurrentUser();
         mListener = mRef.child("statuses").addChildEventListener(new ChildEventListener() {
             @Override
@@ -174,12 +183,15 @@ public class MyService extends Service  {
     }
 
     private void requestLocationUpdates() {
+        if (mCallback != null) {
+            return;
+        }
         LocationRequest request = new LocationRequest();
         // Updates about every 10 s, or as often as every 5 s when fixes arrive sooner.
         request.setInterval(10000);
         request.setFastestInterval(5000);
         request.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
-        FusedLocationProviderClient client = LocationServices.getFusedLocationProviderClient(this);
+        client = LocationServices.getFusedLocationProviderClient(this);
 
         int permission = ContextCompat.checkSelfPermission(this,
                 Manifest.permission.ACCESS_FINE_LOCATION);
@@ -188,7 +200,7 @@ public class MyService extends Service  {
         // reported.
         if (permission == PackageManager.PERMISSION_GRANTED) { // Request location updates and when an update is
             // received, store the location in Firebase
-            client.requestLocationUpdates(request, new LocationCallback() {
+            client.requestLocationUpdates(request, mCallback = new LocationCallback() {
                 @Override
                 public void onLocationResult(LocationResult locationResult) { mAuth = FirebaseAuth.getInstance();
                     Location location = locationResult.getLastLocation();
@@ -291,17 +303,25 @@ public class MyService extends Service  {
         stopSelf();
         statuses();
         location();
-
+        if (mUserListener != null) {
+            mUserRef.removeEventListener(mUserListener);
+        }
     }
     ChildEventListener mListener;
     public void statuses(){
         if (mListener != null) {
             mRef.child("statuses").removeEventListener(mListener);
+            if (mp != null) {
+                mp.release();
+            }
         }
     }
     public void location(){
         if (mListener != null) {
             mRef.child("location").removeEventListener(mListener);
+        }
+        if (mCallback != null) {
+            client.removeLocationUpdates(mCallback);
         }
     }
 

@@ -30,6 +30,8 @@ public class GoogleApiClient {
     /** Nothing to connect to; the callbacks are never called. */
     public void connect() { }
 
+    public void disconnect() { }
+
     public static final class Builder {
 
         private final Context mContext;
