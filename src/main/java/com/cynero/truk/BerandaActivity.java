@@ -145,7 +145,7 @@ public class BerandaActivity extends AppCompatActivity implements GoogleApiClien
         Log.v("USER_", mAuth.getCurrentUser().getUid());
         mUserRef = myRef.child(mAuth.getCurrentUser().getUid());
 
-        mPremium = myRef.child(mAuth.getCurrentUser().getUid()).addValueEventListener(new ValueEventListener() {
+        mPremium = mUserRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (mAuth.getCurrentUser() == null) {
@@ -417,7 +417,7 @@ public class BerandaActivity extends AppCompatActivity implements GoogleApiClien
         FirebaseUser currentUser = mAuth.getCurrentUser();
         user.setUid(currentUser.getUid());
 
-        mSync = myRef.child(mAuth.getCurrentUser().getUid()).addValueEventListener(new ValueEventListener() {
+        mSync = mUserRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (!dataSnapshot.exists()) {

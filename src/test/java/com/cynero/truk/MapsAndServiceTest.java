@@ -59,7 +59,7 @@ public class MapsAndServiceTest {
 
     private ActivityController<MapsActivity> openMap(String uidFocus) {
         return Robolectric.buildActivity(MapsActivity.class,
-                new Intent(app, MapsActivity.class).putExtra("uidFocus", uidFocus)).setup();
+                new Intent(app, MapsActivity.class).putExtra("uidFocus", uidFocus));
     }
 
     @Test
@@ -72,9 +72,8 @@ public class MapsAndServiceTest {
         Members.signIn("budi");
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 
-        Robolectric.buildActivity(MapsActivity.class, new Intent(app, MapsActivity.class).putExtra("uidFocus", sari))
-                .create().get().map.performClick(); // before the map is ready: nothing
-        MapsActivity activity = openMap(sari).get();
+        openMap(sari).create().get().map.performClick(); // before the map is ready: nothing
+        MapsActivity activity = openMap(sari).setup().get();
         GoogleMap[] map = new GoogleMap[1];
         ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.map))
                 .getMapAsync(g -> map[0] = g);
@@ -106,8 +105,8 @@ public class MapsAndServiceTest {
     public void withoutPermissionNoMarkersAndAnInactiveMemberGoesHome() {
         String budi = Members.add("budi", "B 1234 XY", "aktif", "normal");
         Members.signIn("budi");
-        openMap(budi).destroy();
-        MapsActivity activity = openMap(budi).get();
+        openMap(budi).setup().destroy();
+        MapsActivity activity = openMap(budi).setup().get();
         assertTrue(activity.list.isEmpty());
 
         ref("users/" + budi + "/status").setValue("tidak aktif");
