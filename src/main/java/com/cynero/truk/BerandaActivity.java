@@ -229,7 +229,7 @@ public class BerandaActivity extends AppCompatActivity implements GoogleApiClien
             startActivity(intent);
         });
 
-        dumBtn.setOnClickListener(view -> {
+        dumBtn1.setOnClickListener(view -> {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse("https://api.whatsapp.com/send?phone=" + "620000000002" + "&text=" + "Hai Admin I.M.N App!, akun saya atas nama " + AllMethods.name + ", Nopol: " + AllMethods.NRA + " belum aktif. minta tolong untuk di aktifkan. Terimakasih admin"));
             intent.setPackage("com.whatsapp");
@@ -397,6 +397,7 @@ public class BerandaActivity extends AppCompatActivity implements GoogleApiClien
         recyclerView = findViewById(R.id.member_recycler_view);
         logoutButton = findViewById(R.id.logout_image_view);
         dumBtn = findViewById(R.id.dummy_button);
+        dumBtn1 = findViewById(R.id.dummy_button1);
         mAdView = findViewById(R.id.adView);
         list = new ArrayList<>();
         list2 = new ArrayList<>();

@@ -287,7 +287,7 @@ public class BerandaActivityTest {
         activity.findViewById(R.id.dummy_button).performClick();
         Intent admin = next(activity);
         assertEquals("com.whatsapp", admin.getPackage());
-        assertTrue(admin.getDataString().startsWith("https://api.whatsapp.com/send?phone=620000000002&text="
+        assertTrue(admin.getDataString().startsWith("https://api.whatsapp.com/send?phone=620000000001&text="
                 + "Hai Admin I.M.N App!, akun saya atas nama budi, Nopol: B 1234 XY belum aktif."));
 
         activity.findViewById(R.id.user_image_view).performClick();
