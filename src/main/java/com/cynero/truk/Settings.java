@@ -144,9 +144,8 @@ public class Settings {
 
             Log.d("Mumla", "Migrating certificate from " + certPath);
 
-            try {
-                File certFile = new File(certPath);
-                FileInputStream inputStream = new FileInputStream(certFile);
+            File certFile = new File(certPath);
+            try (FileInputStream inputStream = new FileInputStream(certFile)) {
                 ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
                 KeyStore store = KeyStore.getInstance("PKCS12", new BouncyCastleProvider());
                 store.load(inputStream, certPassword.toCharArray());
