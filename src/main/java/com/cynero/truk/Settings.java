@@ -91,23 +91,17 @@ public class Settings {
     public static final int DEFAULT_THRESHOLD = 50;
     public static final Integer DEFAULT_PUSH_KEY = -1;
     public static final Boolean DEFAULT_PUSH_BUTTON_HIDE = false;
-    /**
-     * Several defaults are aliases. USE_TTS, AUTO_RECONNECT and FIRST_RUN resolve to true through
-     * DEFAULT_CHAT_NOTIFY. FORCE_TCP, USE_TOR, DISABLE_OPUS, MUTED and DEAFENED resolve to false
-     * through DEFAULT_PUSH_BUTTON_HIDE. Changing a root default changes every alias that leads to
-     * it.
-     */
-    public static final Boolean DEFAULT_PTT_TOGGLE = DEFAULT_PUSH_BUTTON_HIDE;
+    public static final Boolean DEFAULT_PTT_TOGGLE = false;
     public static final Integer DEFAULT_AMPLITUDE_BOOST = 100;
     public static final Boolean DEFAULT_CHAT_NOTIFY = true;
-    public static final Boolean DEFAULT_USE_TTS = DEFAULT_CHAT_NOTIFY;
-    public static final Boolean DEFAULT_AUTO_RECONNECT = DEFAULT_USE_TTS;
-    public static final Boolean DEFAULT_FORCE_TCP = DEFAULT_PTT_TOGGLE;
-    public static final Boolean DEFAULT_USE_TOR = DEFAULT_FORCE_TCP;
-    public static final Boolean DEFAULT_DISABLE_OPUS = DEFAULT_USE_TOR;
-    public static final Boolean DEFAULT_MUTED = DEFAULT_DISABLE_OPUS;
-    public static final Boolean DEFAULT_DEAFENED = DEFAULT_MUTED;
-    public static final Boolean DEFAULT_FIRST_RUN = DEFAULT_AUTO_RECONNECT;
+    public static final Boolean DEFAULT_USE_TTS = true;
+    public static final Boolean DEFAULT_AUTO_RECONNECT = true;
+    public static final Boolean DEFAULT_FORCE_TCP = false;
+    public static final Boolean DEFAULT_USE_TOR = false;
+    public static final Boolean DEFAULT_DISABLE_OPUS = false;
+    public static final Boolean DEFAULT_MUTED = false;
+    public static final Boolean DEFAULT_DEAFENED = false;
+    public static final Boolean DEFAULT_FIRST_RUN = true;
     public static final int DEFAULT_PTT_BUTTON_HEIGHT = 150;
     public static final boolean DEFAULT_START_UP_IN_PINNED_MODE = false;
     /**
