@@ -88,7 +88,7 @@ public class MapsActivity2 extends FragmentActivity implements OnMapReadyCallbac
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot.hasChild("status")) {
-                    isStatus = Boolean.parseBoolean(String.valueOf(Objects.equals(dataSnapshot.child("status").getValue(), "tidak aktif")));
+                    isStatus = Objects.equals(dataSnapshot.child("status").getValue(), "tidak aktif");
                     if (isStatus) {
                         Intent intent = new Intent(MapsActivity2.this, BerandaActivity.class);
                         startActivity(intent);
@@ -163,7 +163,7 @@ public class MapsActivity2 extends FragmentActivity implements OnMapReadyCallbac
         locationListener = myRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
-                MapsActivity2.this.i = 0;
+                i = 0;
                 for (DataSnapshot dataSnapshot : snapshot.getChildren()) {
                     user = dataSnapshot.getValue(UserDAO.class);
                     Log.v("berapa", user.getName());
@@ -184,15 +184,15 @@ public class MapsActivity2 extends FragmentActivity implements OnMapReadyCallbac
                             break;
                     }
 
-                    if (list.size() == MapsActivity2.this.i) {
-                        list.add(MapsActivity2.this.i, marker = googleMap.addMarker(new MarkerOptions()
+                    if (list.size() == i) {
+                        list.add(i, marker = googleMap.addMarker(new MarkerOptions()
                                 .position(MELBOURNE).rotation(bearing)
                                 .title(user.getPolnum()).snippet(user.getName() + ", " + user.getNra())
                                 .flat(true).anchor(0.5f, 0.5f)
                                 .alpha(0.91f).icon(BitmapDescriptorFactory.fromResource(title))));
                     } else {
-                        list.get(MapsActivity2.this.i).setPosition(MELBOURNE);
-                        list.get(MapsActivity2.this.i).setRotation(bearing);
+                        list.get(i).setPosition(MELBOURNE);
+                        list.get(i).setRotation(bearing);
                     }
 
                     if (user.getUid().equals(uidFocus) && zoom) {
@@ -200,8 +200,8 @@ public class MapsActivity2 extends FragmentActivity implements OnMapReadyCallbac
                         googleMap.setMinZoomPreference(15f);
                         zoom = false;
                     }
-                    MapsActivity2.this.i++;
-                    Log.v("iterrate", String.valueOf(MapsActivity2.this.i));
+                    i++;
+                    Log.v("iterrate", String.valueOf(i));
                 }
                 mMap.setOnCameraMoveStartedListener(new GoogleMap.OnCameraMoveStartedListener() {
                     @Override

@@ -56,7 +56,6 @@ public class RegisterActivity extends AppCompatActivity {
         kotaEditText = findViewById(R.id.kota_edit_text);
         emailEditText = findViewById(R.id.email_register_edit_text);
         passwordEditText = findViewById(R.id.password_register_edit_text);
-        polnumbEditText = findViewById(R.id.polnumb_edit_text);
 
         progressBar = findViewById(R.id.register_progressbar);
 

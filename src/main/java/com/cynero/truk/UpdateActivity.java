@@ -78,14 +78,14 @@ public class UpdateActivity extends AppCompatActivity {
         storageReference = storage.getReference();
         mAuth = FirebaseAuth.getInstance();
 
-        polnumEditText = (EditText) findViewById(R.id.update_polnumb_edit_text);
-        nameEditText = (EditText) findViewById(R.id.update_name_edit_text);
-        phonenumEditText = (EditText) findViewById(R.id.update_number_edit_text);
-        regionEditText = (EditText) findViewById(R.id.update_region_edit_text);
-        kotaEditText = (EditText) findViewById(R.id.update_kota_edit_text);
-        updateButton = (Button) findViewById(R.id.update_button);
+        polnumEditText = findViewById(R.id.update_polnumb_edit_text);
+        nameEditText = findViewById(R.id.update_name_edit_text);
+        phonenumEditText = findViewById(R.id.update_number_edit_text);
+        regionEditText = findViewById(R.id.update_region_edit_text);
+        kotaEditText = findViewById(R.id.update_kota_edit_text);
+        updateButton = findViewById(R.id.update_button);
         back_to_beranda = findViewById(R.id.back_to_beranda);
-        updateImageView = (ImageView)findViewById(R.id.update_image_view);
+        updateImageView = findViewById(R.id.update_image_view);
         nraUpdateText = findViewById(R.id.update_nra);
 
         updateImageView.setOnClickListener(v -> {

@@ -55,8 +55,7 @@ public class MemberAdapter extends RecyclerView.Adapter<MemberAdapter.MainHolder
     @Override
     public MemberAdapter.MainHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.member_list, parent, false);
-            MainHolder holder = new MainHolder(view);
-            return holder;
+            return new MainHolder(view);
 
     }
 

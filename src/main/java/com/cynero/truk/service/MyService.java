@@ -90,7 +90,7 @@ public class MyService extends Service  {
                if(dataSnapshot.hasChild("status")) {
                    // True only when status equals the string "aktif"; any other value or type
                    // counts as inactive.
-                   isStatus = Boolean.parseBoolean(String.valueOf(Objects.equals(dataSnapshot.child("status").getValue(), "aktif")));
+                   isStatus = Objects.equals(dataSnapshot.child("status").getValue(), "aktif");
                    if (isStatus) {
                       notification();
                         requestLocationUpdates();
