@@ -88,7 +88,7 @@ public class BerandaActivity extends AppCompatActivity implements GoogleApiClien
     private RelativeLayout rl, rlb;
     RecyclerView recyclerView;
     private ImageButton logoutButton, chatBeranda;
-    private Button dumBtn, dumBtn1;
+    private Button adminButton, secondAdminButton;
     private FirebaseAuth mAuth;
     List<UserDAO> list, list2;
     private AdView mAdView;
@@ -222,14 +222,14 @@ public class BerandaActivity extends AppCompatActivity implements GoogleApiClien
             signOut();
         });
 
-        dumBtn.setOnClickListener(view -> {
+        adminButton.setOnClickListener(view -> {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse("https://api.whatsapp.com/send?phone=" + "620000000001" + "&text=" + "Hai Admin I.M.N App!, akun saya atas nama " + AllMethods.name + ", Nopol: " + AllMethods.NRA + " belum aktif. minta tolong untuk di aktifkan. Terimakasih admin"));
             intent.setPackage("com.whatsapp");
             startActivity(intent);
         });
 
-        dumBtn1.setOnClickListener(view -> {
+        secondAdminButton.setOnClickListener(view -> {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse("https://api.whatsapp.com/send?phone=" + "620000000002" + "&text=" + "Hai Admin I.M.N App!, akun saya atas nama " + AllMethods.name + ", Nopol: " + AllMethods.NRA + " belum aktif. minta tolong untuk di aktifkan. Terimakasih admin"));
             intent.setPackage("com.whatsapp");
@@ -252,7 +252,7 @@ public class BerandaActivity extends AppCompatActivity implements GoogleApiClien
         statusKendaraan.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                statusKendaraaanDialog();
+                statusKendaraanDialog();
             }
         });
 
@@ -319,9 +319,9 @@ public class BerandaActivity extends AppCompatActivity implements GoogleApiClien
             @Override
             public void onChildAdded(@NonNull DataSnapshot snapshot, @Nullable String previousChildName) {
                 if (!snapshot.getKey().equalsIgnoreCase(mAuth.getUid())) {
-                    UserDAO login = snapshot.getValue(UserDAO.class);
-                    login.setUid(snapshot.getKey());
-                    list.add(login);
+                    UserDAO member = snapshot.getValue(UserDAO.class);
+                    member.setUid(snapshot.getKey());
+                    list.add(member);
                     adapter = new MemberAdapter(list, isPremiumUser, BerandaActivity.this);
                     MyRecyclerView();
 
@@ -333,13 +333,13 @@ public class BerandaActivity extends AppCompatActivity implements GoogleApiClien
 
 
                 if (!snapshot.getKey().equalsIgnoreCase(mAuth.getUid())) {
-                    UserDAO login = snapshot.getValue(UserDAO.class);
-                    login.setUid(snapshot.getKey());
+                    UserDAO member = snapshot.getValue(UserDAO.class);
+                    member.setUid(snapshot.getKey());
                     List<UserDAO> newList = new ArrayList<>();
 
                     for (UserDAO user : list) {
-                        if (user.getUid().equals(login.getUid())) {
-                            newList.add(login);
+                        if (user.getUid().equals(member.getUid())) {
+                            newList.add(member);
                         } else {
                             newList.add(user);
                         }
@@ -357,13 +357,13 @@ public class BerandaActivity extends AppCompatActivity implements GoogleApiClien
             public void onChildRemoved(@NonNull DataSnapshot snapshot) {
 
                 if (!snapshot.getKey().equalsIgnoreCase(mAuth.getUid())) {
-                    UserDAO login = snapshot.getValue(UserDAO.class);
-                    login.setUid(snapshot.getKey());
+                    UserDAO member = snapshot.getValue(UserDAO.class);
+                    member.setUid(snapshot.getKey());
                     List<UserDAO> newList = new ArrayList<>();
 
                     for (UserDAO user : list) {
 
-                        if (!user.getUid().equals(login.getUid())) {
+                        if (!user.getUid().equals(member.getUid())) {
                             newList.add(user);
                         }
                     }
@@ -396,8 +396,8 @@ public class BerandaActivity extends AppCompatActivity implements GoogleApiClien
         sv = findViewById(R.id.beranda_search_view);
         recyclerView = findViewById(R.id.member_recycler_view);
         logoutButton = findViewById(R.id.logout_image_view);
-        dumBtn = findViewById(R.id.dummy_button);
-        dumBtn1 = findViewById(R.id.dummy_button1);
+        adminButton = findViewById(R.id.dummy_button);
+        secondAdminButton = findViewById(R.id.dummy_button1);
         mAdView = findViewById(R.id.adView);
         list = new ArrayList<>();
         list2 = new ArrayList<>();
@@ -755,7 +755,7 @@ public class BerandaActivity extends AppCompatActivity implements GoogleApiClien
     }
 
 
-    private void statusKendaraaanDialog() {
+    private void statusKendaraanDialog() {
         Dialog dialog = new Dialog(this);
         dialog.setTitle("Marker Status");
         dialog.setContentView(R.layout.status);

@@ -44,7 +44,7 @@ public class MapsActivity2 extends FragmentActivity implements OnMapReadyCallbac
     UserDAO user = new UserDAO();
     private FirebaseAuth mAuth;
     public Button map;
-    LatLng MELBOURNE;
+    LatLng position;
     Marker marker;
 
     List<Marker> list = new ArrayList<>();
@@ -168,35 +168,35 @@ public class MapsActivity2 extends FragmentActivity implements OnMapReadyCallbac
                     user = dataSnapshot.getValue(UserDAO.class);
                     Log.v("berapa", user.getName());
                     float bearing = Float.parseFloat(user.getBearing());
-                    MELBOURNE = new LatLng(Double.parseDouble(user.getLat()), Double.parseDouble(user.getLong()));
+                    position = new LatLng(Double.parseDouble(user.getLat()), Double.parseDouble(user.getLong()));
 
-                    int title = R.mipmap.normal;
+                    int icon = R.mipmap.normal;
 
                     switch (user.getStatusKendaraan()) {
                         case "normal":
-                            title = R.mipmap.normal;
+                            icon = R.mipmap.normal;
                             break;
                         case "kopdar":
-                            title = R.mipmap.kopdar;
+                            icon = R.mipmap.kopdar;
                             break;
                         case "sos":
-                            title = R.mipmap.sos;
+                            icon = R.mipmap.sos;
                             break;
                     }
 
                     if (list.size() == i) {
                         list.add(i, marker = googleMap.addMarker(new MarkerOptions()
-                                .position(MELBOURNE).rotation(bearing)
+                                .position(position).rotation(bearing)
                                 .title(user.getPolnum()).snippet(user.getName() + ", " + user.getNra())
                                 .flat(true).anchor(0.5f, 0.5f)
-                                .alpha(0.91f).icon(BitmapDescriptorFactory.fromResource(title))));
+                                .alpha(0.91f).icon(BitmapDescriptorFactory.fromResource(icon))));
                     } else {
-                        list.get(i).setPosition(MELBOURNE);
+                        list.get(i).setPosition(position);
                         list.get(i).setRotation(bearing);
                     }
 
                     if (user.getUid().equals(uidFocus) && zoom) {
-                        googleMap.moveCamera(CameraUpdateFactory.newLatLng(MELBOURNE));
+                        googleMap.moveCamera(CameraUpdateFactory.newLatLng(position));
                         googleMap.setMinZoomPreference(15f);
                         zoom = false;
                     }

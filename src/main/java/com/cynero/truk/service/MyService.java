@@ -160,7 +160,7 @@ public class MyService extends Service  {
                     showNotification(dataSnapshot.getKey());
                 }else
                 if(!dataSnapshot.getKey().equalsIgnoreCase(user.getUid()) && Objects.equals(dataSnapshot.child("statusKendaraan").getValue(), "kopdar")){
-                    showNot(dataSnapshot.getKey());
+                    showKopdarNotification(dataSnapshot.getKey());
 
                 }
             }
@@ -260,7 +260,7 @@ public class MyService extends Service  {
      * The kopdar alert opens MapsActivity2 and uses the default notification sound instead of the
      * alarm.
      */
-    public void showNot(String uid) {
+    public void showKopdarNotification(String uid) {
         NotificationCompat.Builder mBuilder =
                 new NotificationCompat.Builder(this)
                         .setSmallIcon(R.mipmap.kopdarb) // notification icon
