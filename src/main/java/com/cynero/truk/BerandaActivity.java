@@ -427,7 +427,7 @@ public class BerandaActivity extends AppCompatActivity implements GoogleApiClien
                 }
                 user = dataSnapshot.getValue(UserDAO.class);
 
-                desc.setText(((user.getPolnum() == null ? null : user.getPolnum().toUpperCase()) + "\n" + user.getName() + "\n" + user.getNra() + "\n" + user.getRegional()));
+                desc.setText((user.getPolnum() == null ? null : user.getPolnum().toUpperCase()) + "\n" + user.getName() + "\n" + user.getNra() + "\n" + user.getRegional());
 
                 if (user.getPolnum() == null) {
                     check();
